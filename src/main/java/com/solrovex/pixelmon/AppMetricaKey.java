@@ -10,7 +10,8 @@ public class AppMetricaKey extends Application {
     public void onCreate() {
         super.onCreate();
 
-        YandexMetricaConfig.Builder configBuilder = YandexMetricaConfig.newConfigBuilder("YOUR_APPMETRICA_API_KEY");
+        // Placeholder in the form the library accepts: the app's own AppMetrica API key goes here.
+        YandexMetricaConfig.Builder configBuilder = YandexMetricaConfig.newConfigBuilder("00000000-0000-0000-0000-000000000000");
         // Activated here so analytics starts once per process, before any activity opens.
         YandexMetrica.activate(getApplicationContext(), configBuilder.build());
 
