@@ -1,6 +1,7 @@
 package com.solrovex.pixelmon
 
 import android.net.ConnectivityManager
+import android.net.NetworkInfo.State
 import android.os.Looper
 import com.mikhaellopez.circularprogressbar.CircularProgressBar
 import com.solrovex.pixelmonmod3.R
@@ -28,8 +29,7 @@ fun idleUntil(timeoutMs: Long = 20_000, done: () -> Boolean) {
 
 fun setOnline(online: Boolean) {
     val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
-    if (!online) shadowOf(connectivity).setActiveNetworkInfo(null)
-    else shadowOf(connectivity).setActiveNetworkInfo(connectivity.allNetworkInfo.first())
+    shadowOf(connectivity.activeNetworkInfo).setConnectionStatus(if (online) State.CONNECTED else State.DISCONNECTED)
 }
 
 fun interstitialShown() = ShadowLog.getLogsForTag("Ads").any { it.msg.contains("interstitial") }
