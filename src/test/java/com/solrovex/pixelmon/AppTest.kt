@@ -1,5 +1,6 @@
 package com.solrovex.pixelmon
 
+import android.app.Activity
 import android.net.ConnectivityManager
 import android.net.NetworkInfo.State
 import android.os.Looper
@@ -27,6 +28,13 @@ fun idleUntil(timeoutMs: Long = 20_000, done: () -> Boolean) {
     assertTrue("timed out", done())
 }
 
+/** Opens [screen] as the system does and answers the ad loads it started. */
+fun <T : Activity> open(screen: Class<T>): T {
+    val activity = Robolectric.buildActivity(screen).setup().get()
+    shadowOf(Looper.getMainLooper()).idle()
+    return activity
+}
+
 fun setOnline(online: Boolean) {
     val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
     shadowOf(connectivity.activeNetworkInfo).setConnectionStatus(if (online) State.CONNECTED else State.DISCONNECTED)
@@ -43,11 +51,10 @@ class AppTest {
 
     @Test
     fun splashGoesOnToMainActivityOnceTheInterstitialFills() {
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val splash = open(SplashActivity::class.java)
         val bar = splash.findViewById<CircularProgressBar>(R.id.cp)
         assertEquals(20F, bar.progressBarWidth)
         assertEquals(10F, bar.backgroundProgressBarWidth)
-        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
         assertTrue(splash.isFinishing)
         assertTrue(interstitialShown())
@@ -57,8 +64,7 @@ class AppTest {
     fun splashWaitsAfterAFailedLoadThenGoesOnToMainActivity() {
         setOnline(false)
         val start = System.currentTimeMillis()
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        val splash = open(SplashActivity::class.java)
         assertNull(shadowOf(splash).peekNextStartedActivity())
         idleUntil { shadowOf(splash).peekNextStartedActivity() != null }
         assertTrue(System.currentTimeMillis() - start >= 14_842)

@@ -5,17 +5,13 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.pm.PackageManager
 import android.os.Environment
-import android.os.Looper
 import android.view.View
 import com.solrovex.pixelmonmod3.R
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -33,12 +29,6 @@ class DownloadModTest {
         downloads.mkdirs()
     }
 
-    private fun open(): DownloadMod {
-        val activity = Robolectric.buildActivity(DownloadMod::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        return activity
-    }
-
     private fun assertModSaved() {
         assertArrayEquals(arrayOf("mod.mcaddon"), downloads.list())
         assertArrayEquals(app.assets.open("mod.mcaddon").readBytes(), File(downloads, "mod.mcaddon").readBytes())
@@ -47,7 +37,7 @@ class DownloadModTest {
     @Test
     fun downloadAfterTheRewardedAdSavesTheModAndNotifies() {
         shadowOf(app).grantPermissions(*write)
-        open().findViewById<View>(R.id.downloadBtn).performClick()
+        open(DownloadMod::class.java).findViewById<View>(R.id.downloadBtn).performClick()
         assertModSaved()
         val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
         assertEquals(app.getString(R.string.notif_title), notification.extras.getString(Notification.EXTRA_TITLE))
@@ -57,13 +47,13 @@ class DownloadModTest {
     fun downloadBeforeTheRewardedAdLoadsSavesNothing() {
         shadowOf(app).grantPermissions(*write)
         setOnline(false)
-        open().findViewById<View>(R.id.downloadBtn).performClick()
+        open(DownloadMod::class.java).findViewById<View>(R.id.downloadBtn).performClick()
         assertArrayEquals(arrayOf<String>(), downloads.list())
     }
 
     @Test
     fun withoutPermissionSaveAsksForItAndAGrantSaves() {
-        val activity = open()
+        val activity = open(DownloadMod::class.java)
         activity.findViewById<View>(R.id.downloadBtn).performClick()
         val request = shadowOf(activity).lastRequestedPermission
         assertArrayEquals(write, request.requestedPermissions)
@@ -75,7 +65,7 @@ class DownloadModTest {
 
     @Test
     fun aRefusedOrOtherRequestShowsThePermissionError() {
-        val activity = open()
+        val activity = open(DownloadMod::class.java)
         activity.onRequestPermissionsResult(1, write, intArrayOf(PackageManager.PERMISSION_DENIED))
         assertEquals(app.getString(R.string.permission_error), ShadowToast.getTextOfLatestToast())
         ShadowToast.reset()

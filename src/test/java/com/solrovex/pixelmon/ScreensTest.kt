@@ -16,7 +16,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
@@ -29,12 +28,6 @@ class ScreensTest {
         ActivityTwo::class.java to ActivityThree::class.java,
         ActivityThree::class.java to DownloadMod::class.java
     )
-
-    private fun open(screen: Class<out Activity>): Activity {
-        val activity = Robolectric.buildActivity(screen).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        return activity
-    }
 
     private fun View.withText(text: String): TextView? = when {
         this is TextView && this.text == text -> this
