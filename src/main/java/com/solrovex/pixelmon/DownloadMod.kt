@@ -167,13 +167,13 @@ class DownloadMod : AppCompatActivity() {
                         // Each file has its own try, so one failed copy is logged and the
                         // remaining files are still copied.
                         try {
-                            val inputStream = assetManager.open(file)
-                            // Written to Downloads under external storage with the asset's own
-                            // name. FileOutputStream truncates any existing file of that name.
-                            val outputStream = FileOutputStream(File(Environment.getExternalStorageDirectory().path + "/" + Environment.DIRECTORY_DOWNLOADS, file))
-                            inputStream.copyTo(outputStream)
-                            inputStream.close()
-                            outputStream.close()
+                            assetManager.open(file).use { inputStream ->
+                                // Written to Downloads under external storage with the asset's own
+                                // name. FileOutputStream truncates any existing file of that name.
+                                FileOutputStream(File(Environment.getExternalStorageDirectory().path + "/" + Environment.DIRECTORY_DOWNLOADS, file)).use { outputStream ->
+                                    inputStream.copyTo(outputStream)
+                                }
+                            }
 
                             // Posted once per copied file with the same NOTIFY_ID, so each new
                             // notification replaces the previous one.
