@@ -20,6 +20,7 @@ class SplashActivity : AppCompatActivity() {
 
     private lateinit var circularProgressBar: CircularProgressBar
     private lateinit var mInterstitialSplash: InterstitialAd
+    private var timer: Timer? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -69,12 +70,19 @@ class SplashActivity : AppCompatActivity() {
                     }
                 }
                 // 15000 - 158 = 14842 ms, just under the 15000 ms progress animation.
-                Timer().schedule(showInterTimerTask, 15000 - 158)
+                timer = Timer()
+                timer?.schedule(showInterTimerTask, 15000 - 158)
             }
         }
 
-        // Either callback of this single load always leads on to MainActivity.
+        // Either callback of this single load leads on to MainActivity unless the user has left.
         mInterstitialSplash.loadAd(AdRequest.Builder().build())
     }
 
+    override fun onDestroy() {
+        timer?.cancel()
+        // A load that answers after the user has left leads nowhere.
+        if (usingAds) mInterstitialSplash.adListener = AdListener()
+        super.onDestroy()
+    }
 }
