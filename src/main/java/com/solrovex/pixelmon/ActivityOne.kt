@@ -24,13 +24,15 @@ class ActivityOne : AppCompatActivity() {
     lateinit var mInterstitialAd: InterstitialAd
     private lateinit var mAdView: NativeExpressAdView
     private lateinit var mVideoController: VideoController
+    private var timer: Timer? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_one)
 
-        RateMeDialog.Builder(packageName, "")
+        // A recreated activity gets its dialog back from the fragment manager.
+        if (savedInstanceState == null) RateMeDialog.Builder(packageName, "")
             .setHeaderBackgroundColor(resources.getColor(R.color.colorPrimary))
             .setBodyBackgroundColor(resources.getColor(R.color.dialogBody))
             .enableFeedbackByEmail("")
@@ -102,7 +104,8 @@ class ActivityOne : AppCompatActivity() {
         } else {
             Log.d("INTER_LOG", "The interstitial wasn't loaded yet.")
             // Give the interstitial a few seconds to load, then move on either way
-            Timer().schedule(object : TimerTask() {
+            timer = Timer()
+            timer?.schedule(object : TimerTask() {
                 override fun run() {
                     runOnUiThread {
                         startActivity(intent)
@@ -117,5 +120,10 @@ class ActivityOne : AppCompatActivity() {
             // 3000 ms, the delayed task shows the ad on top of the next screen.
             mInterstitialAd.loadAd(AdRequest.Builder().build())
         }
+    }
+
+    override fun onDestroy() {
+        timer?.cancel()
+        super.onDestroy()
     }
 }

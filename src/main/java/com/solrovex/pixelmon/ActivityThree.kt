@@ -25,12 +25,14 @@ class ActivityThree : AppCompatActivity() {
     lateinit var mInterstitialAd: InterstitialAd
     private lateinit var mAdView: NativeExpressAdView
     private lateinit var mVideoController: VideoController
+    private var timer: Timer? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_three)
 
-        RateMeDialog.Builder(packageName, "")
+        // A recreated activity gets its dialog back from the fragment manager.
+        if (savedInstanceState == null) RateMeDialog.Builder(packageName, "")
             .setHeaderBackgroundColor(resources.getColor(R.color.colorPrimary))
             .setBodyBackgroundColor(resources.getColor(R.color.dialogBody))
             .enableFeedbackByEmail("")
@@ -103,7 +105,8 @@ class ActivityThree : AppCompatActivity() {
         } else {
             Log.d("INTER_LOG", "The interstitial wasn't loaded yet.")
             // Give the interstitial a few seconds to load, then move on either way
-            Timer().schedule(object : TimerTask() {
+            timer = Timer()
+            timer?.schedule(object : TimerTask() {
                 override fun run() {
                     runOnUiThread {
                         startActivity(intent)
@@ -118,5 +121,10 @@ class ActivityThree : AppCompatActivity() {
             // ms is shown by the delayed task.
             mInterstitialAd.loadAd(AdRequest.Builder().build())
         }
+    }
+
+    override fun onDestroy() {
+        timer?.cancel()
+        super.onDestroy()
     }
 }

@@ -29,20 +29,20 @@ class ActivityTwo : AppCompatActivity() {
     lateinit var mInterstitialAd: InterstitialAd
 
     private lateinit var mVideoController: VideoController
+    private var timer: Timer? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_two)
 
-        // Shown each time onCreate runs, including when the activity is recreated, because
-        // savedInstanceState is not checked.
+        // Shown on first creation; a recreated activity gets it back from the fragment manager.
         val dialog = RateMeDialog.Builder(packageName, "")
             .setHeaderBackgroundColor(resources.getColor(R.color.colorPrimary))
             .setBodyBackgroundColor(resources.getColor(R.color.dialogBody))
             .enableFeedbackByEmail("")
             .setRateButtonBackgroundColor(resources.getColor(R.color.dialogButton))
             .build()
-        dialog.show(fragmentManager, "plain-dialog")
+        if (savedInstanceState == null) dialog.show(fragmentManager, "plain-dialog")
 
         findViewById<ImageView>(R.id.back).setOnClickListener {
             onBackPressed()
@@ -112,8 +112,8 @@ class ActivityTwo : AppCompatActivity() {
             // TimerTask runs on the timer's own thread. Starting the activity and changing views
             // are done inside runOnUiThread. After 3000 ms ActivityThree starts either way, and
             // the ad shows only if it finished loading during the wait.
-            val timer = Timer()
-            timer.schedule(
+            timer = Timer()
+            timer?.schedule(
                 object : TimerTask() {
                     override fun run() {
                         runOnUiThread {
@@ -134,5 +134,10 @@ class ActivityTwo : AppCompatActivity() {
             // wait to become ready.
             mInterstitialAd.loadAd(AdRequest.Builder().build())
         }
+    }
+
+    override fun onDestroy() {
+        timer?.cancel()
+        super.onDestroy()
     }
 }

@@ -29,6 +29,7 @@ class MainActivity : AppCompatActivity() {
     private lateinit var mAdView: NativeExpressAdView
 
     private lateinit var mVideoController: VideoController
+    private var timer: Timer? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -116,10 +117,16 @@ class MainActivity : AppCompatActivity() {
                     })
                 }
             }
-            Timer().schedule(showInterTimerTask, 3000)
+            timer = Timer()
+            timer?.schedule(showInterTimerTask, 3000)
             // The request is issued after scheduling. The timer fires after 3000 ms whether or not
             // this load finishes.
             mInterstitialAd.loadAd(AdRequest.Builder().build())
         }
+    }
+
+    override fun onDestroy() {
+        timer?.cancel()
+        super.onDestroy()
     }
 }
