@@ -64,9 +64,7 @@ class ActivityThree : AppCompatActivity() {
         mInterstitialAd.loadAd(AdRequest.Builder().build())
 
         mAdView = findViewById(R.id.adView)
-        val videoOptions = VideoOptions.Builder().setStartMuted(true).build()
-
-        mAdView.videoOptions = videoOptions
+        mAdView.videoOptions = VideoOptions.Builder().setStartMuted(true).build()
 
         mVideoController = mAdView.videoController
         mVideoController.videoLifecycleCallbacks = object : VideoController.VideoLifecycleCallbacks() {
@@ -85,9 +83,7 @@ class ActivityThree : AppCompatActivity() {
             }
         }
 
-        val adRequest = AdRequest.Builder()
-            .build()
-        mAdView.loadAd(adRequest)
+        mAdView.loadAd(AdRequest.Builder().build())
     }
 
     private fun showNextScreen() {

@@ -54,7 +54,6 @@ class DownloadMod : AppCompatActivity() {
         findViewById<Button>(R.id.downloadBtn).setOnClickListener {
             // If the rewarded ad has not loaded, a tap only logs and nothing is saved.
             if (mRewardedAd.isLoaded) {
-                val activityContext = this@DownloadMod
                 val adCallback = object : RewardedAdCallback() {
                     override fun onRewardedAdOpened() {
                         // Ad opened.
@@ -80,7 +79,7 @@ class DownloadMod : AppCompatActivity() {
                         // Ad failed to display.
                     }
                 }
-                mRewardedAd.show(activityContext, adCallback)
+                mRewardedAd.show(this@DownloadMod, adCallback)
             } else {
                 Log.d("TAG", "The rewarded ad wasn't loaded yet.")
             }
