@@ -16,6 +16,6 @@ public class AppMetricaKey extends Application {
         YandexMetrica.activate(getApplicationContext(), configBuilder.build());
 
         // Takes the Application so every activity's lifecycle is tracked.
-        YandexMetrica.enableActivityAutoTracking(AppMetricaKey.this);
+        YandexMetrica.enableActivityAutoTracking(this);
     }
 }
